@@ -1,0 +1,5 @@
+package aldaza.rdp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
