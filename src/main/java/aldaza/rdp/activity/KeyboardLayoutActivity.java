@@ -41,7 +41,7 @@ public class KeyboardLayoutActivity extends Activity {
             // The map values are cast straight to Boolean; a missing key gives null and unboxing
             // throws NullPointerException.
             Map keyboardMap = null;
-            keyboardMap = AppPreferences.getKeyboardSettings(this);//读键盘配置
+            keyboardMap = AppPreferences.getKeyboardPreferences(this);//读键盘配置
             inputCheckBox.setChecked((Boolean) keyboardMap.get("ServerInput"));//显示服务器输入选择
             inputCheckBox.setOnCheckedChangeListener(new InputCheckListener(this));
             //显示拓展键盘选择

@@ -81,6 +81,10 @@ public class TitleBar extends LinearLayout {
 		}
 	}
 
+	public static int getSizeClass() {
+		return sizeClass;
+	}
+
 	public final void hideLeftButton() {
 		leftButton.setVisibility(View.GONE); // 不可见，不占空间
 	}

@@ -1,6 +1,7 @@
 package com.lanlero.Utils;
 
 import android.content.Context;
+import aldaza.rdp.util.Logger;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -23,7 +24,7 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler {
 	public static final String TAG = GNCrashHandler.class.getSimpleName();
 	public static final String CRASH_REPORT_KEY = "GNCrash";
 	
-	private GNFileLog mCrashLog;
+	private Logger mCrashLog;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	
 	private Context mContext;
@@ -38,7 +39,7 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void Init()
 	{
-		mCrashLog=new GNFileLog(CRASH_REPORT_KEY + ".log");
+		mCrashLog=new Logger(CRASH_REPORT_KEY + ".log");
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
@@ -56,7 +57,7 @@ public class GNCrashHandler implements Thread.UncaughtExceptionHandler {
 		DisplayMetrics metric = mContext.getResources().getDisplayMetrics();
 		// The stack trace goes through the static logger first. The device info follows, with the
 		// "[GNCrash.log]:" prefix from the instance logger.
-		GNFileLog.log("\nuncaughtException:ThreadID=" + thread.getId() + ",Name=" + thread.getName(),ex);
+		Logger.log("\nuncaughtException:ThreadID=" + thread.getId() + ",Name=" + thread.getName(),ex);
 		StringBuffer sBuffer = new StringBuffer(256);
 		sBuffer.append("\nException Device Info:");
 		sBuffer.append("\nSDK Version:"+Build.VERSION.SDK_INT+" "+Build.VERSION.RELEASE);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lanlero.Utils.GNSharedPreferences;
+import aldaza.rdp.util.AppPreferences;
 
 import aldaza.rdp.R;
 
@@ -30,7 +30,7 @@ public class GNAboutActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		int orientation	= GNSharedPreferences.getOrientation();
+		int orientation	= AppPreferences.getOrientation();
 		
 		// 4 means keep the default orientation; any other stored value is applied before the
 		// layout is inflated.

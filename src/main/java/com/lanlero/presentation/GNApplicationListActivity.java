@@ -19,7 +19,7 @@ import com.freerdp.freerdpcore.presentation.SessionActivity;
 import com.freerdp.freerdpcore.services.LibFreeRDP;
 import com.lanlero.Utils.GNAppObj;
 import com.lanlero.Utils.GNAppUtil;
-import com.lanlero.Utils.GNSharedPreferences;
+import aldaza.rdp.util.AppPreferences;
 import com.lanlero.adapter.GNApplicationListAdapter;
 
 import aldaza.rdp.R;
@@ -46,7 +46,7 @@ public class GNApplicationListActivity extends Activity
 	@Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        int orientation	= GNSharedPreferences.getOrientation();
+        int orientation	= AppPreferences.getOrientation();
         
         if(4 != orientation)
         {

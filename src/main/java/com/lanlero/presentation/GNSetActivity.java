@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanlero.Utils.GNSharedPreferences;
+import aldaza.rdp.util.AppPreferences;
 
 import aldaza.rdp.R;
 
@@ -36,7 +36,7 @@ public class GNSetActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		//添加设置界面的屏幕切换
-		int orientation = GNSharedPreferences.getOrientation();
+		int orientation = AppPreferences.getOrientation();
 		// 4 means the orientation is left to the system
 		if( 4 != orientation)
 		{
@@ -105,7 +105,7 @@ public class GNSetActivity extends Activity
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
-		this.setRequestedOrientation( GNSharedPreferences.getOrientation() );
+		this.setRequestedOrientation( AppPreferences.getOrientation() );
 		RefreshView();
 		super.onActivityResult( requestCode, resultCode, data );
 	}
@@ -160,7 +160,7 @@ public class GNSetActivity extends Activity
 
 	private void RefreshView()
 	{
-		String sPath = GNSharedPreferences.getSyncFilePathAlias( this );
+		String sPath = AppPreferences.getSyncFilePathAlias( this );
 
 		textview_path_value.setText( sPath );
 	}

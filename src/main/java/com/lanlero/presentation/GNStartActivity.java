@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.freerdp.freerdpcore.presentation.HomeActivity;
-import com.lanlero.Utils.GNSharedPreferences;
+import aldaza.rdp.util.AppPreferences;
 
 import aldaza.rdp.R;
 
@@ -22,8 +22,8 @@ public class GNStartActivity extends Activity {
 	{		
 		// Loads the stored data first, because getOrientation on the next line reads what this
 		// call loaded.
-		GNSharedPreferences.getOrientationData( this );
-		int orientation = GNSharedPreferences.getOrientation();
+		AppPreferences.getOrientationSettings( this );
+		int orientation = AppPreferences.getOrientation();
 		// 4 means the orientation is left to the system
 		if( 4 != orientation )
 		{

@@ -1,4 +1,4 @@
-package com.lanlero.Utils;
+package aldaza.rdp.util;
 
 import android.os.Environment;
 import android.util.Log;
@@ -11,7 +11,7 @@ import java.io.PrintWriter;
  * Every instance writes through one shared static writer to one file. The instance only adds a
  * name prefix to each line.
  */
-public class GNFileLog {
+public class Logger {
 	private static File logFile = null;
 	private static FileWriter logWriter = null;
 	private String objectName;
@@ -72,7 +72,7 @@ public class GNFileLog {
 	}
 	
  
-	public GNFileLog(String className) {
+	public Logger(String className) {
 		try {
 			objectName="[" + className + "]:";
 		} catch (Exception e) {

@@ -1,4 +1,4 @@
-package com.lanlero.Utils;
+package aldaza.rdp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 描述 ：设置项和保存数据设置工具类
  */
-public class GNSharedPreferences{
+public class AppPreferences{
 
 	/**
 	 * Resolution choices in "widthxheight" form.
@@ -28,7 +28,7 @@ public class GNSharedPreferences{
 	 * 4 means auto, 0 landscape, 1 portrait. It keeps its last value until getOrientationData or
 	 * setOrientationData changes it.
 	 */
-	public static int cfgOrientation = 4; //取值来自OrientationDataFile，设置auto时为4
+	public static int orientation = 4; //取值来自OrientationDataFile，设置auto时为4
 	public final static String ConversationStatusFile = "ConversationStatus";
 	/**
 	 * Loaded once by getOrientationData. Later reads come from this map, not from storage.
@@ -38,6 +38,17 @@ public class GNSharedPreferences{
 	public final static String UpdateCfgFile = "UpdateCfgFile";  //更新配置
 	public final static String ExpandComponentDataFile = "ExpandComponentDataFile";  //扩展组件
 	public final static String SyncFilePath = "SyncFilePath"; //文件同步路径
+	public final static String KeyboardDataFile = "KeyboardDataFile";  //键盘设置
+	public final static String ExpandKeyDataFile = "ExpandKeyDataFile";  //扩展键
+	/**
+	 * Names of the expand keys, in the order the session shows them.
+	 */
+	public static String[] ExpandKeyList = new String[]{"key_ctrl", "key_alt", "key_shift", "key_windows",
+			"key_f1", "key_f2", "key_f3", "key_f4", "key_f5", "key_f6",
+			"key_f7", "key_f8", "key_f9", "key_f10", "key_f11", "key_f12",
+			"key_esc", "key_backspace", "key_delete",
+			"key_up", "key_down", "key_left", "key_right", "key_home", "key_end", "key_pageup", "key_pagedown", "key_insert",
+			"key_alt_f4", "key_ctrl_x", "key_ctrl_c", "key_ctrl_v", "key_ctrl_space", "key_ctrl_alt_del"};
 
 	/**
 	 * 描述 ：读取文件同步的路径
@@ -102,7 +113,7 @@ public class GNSharedPreferences{
 	 * @param context
 	 * @return
 	 */
-	public static Map<String,String> getConversationStatus(Context context)
+	public static Map<String,String> getPreferences(Context context)
 	{
 		SharedPreferences sp = context.getSharedPreferences(ConversationStatusFile, MODEL);
         // Every value here is stored as a string, "true"/"false" included. A key stored as another
@@ -143,7 +154,7 @@ public class GNSharedPreferences{
 	 * @param context
 	 * @return
 	 */
-	public static Map<String,String> getAddUserData(Context context)
+	public static Map<String,String> getServers(Context context)
 	{
 		SharedPreferences sp = context.getSharedPreferences(AddUserDataFile, MODEL);
         Map<String,String> map = (Map<String, String>) sp.getAll();
@@ -221,7 +232,7 @@ public class GNSharedPreferences{
 	 * @param context
 	 * @return
 	 */
-	public static String getResolutionData(Context context)
+	public static String getResolution(Context context)
 	{
         // Falls back to "auto" when no resolution has been saved.
         String Resolution = context.getSharedPreferences(ResolutionDataFile, MODEL).getString("Resolution", "auto");
@@ -245,11 +256,11 @@ public class GNSharedPreferences{
 	 */
 	public static int getOrientation()
 	{
-		return cfgOrientation;
+		return orientation;
 		
 	}
 	
-	public static Map<String,Boolean> getOrientationData(Context context)
+	public static Map<String,Boolean> getOrientationSettings(Context context)
 	{
 		
 		if(orientationMap==null)
@@ -263,13 +274,13 @@ public class GNSharedPreferences{
 			orientationMap.put("landscape", sp.getBoolean("landscape",false));
 			orientationMap.put("portrait", sp.getBoolean("portrait",false));
 
-			//设置cfgOrientation值
+			//设置orientation值
 			if(orientationMap.get("landscape")==true)
 			{
-				cfgOrientation = 0;
+				orientation = 0;
 			}else if(orientationMap.get("portrait")==true)
 			{
-				cfgOrientation = 1;
+				orientation = 1;
 			}
 
 		}
@@ -293,11 +304,11 @@ public class GNSharedPreferences{
         // These checks use reference equality, so they only match when the caller passes the same
         // string instance, such as a literal. Writing false still sets the mode for that key.
         if(key=="auto")
-        	cfgOrientation = 4;
+        	orientation = 4;
         if(key=="landscape")
-        	cfgOrientation = 0;
+        	orientation = 0;
         if(key=="portrait")
-        	cfgOrientation = 1;
+        	orientation = 1;
 	}
 	
 	/**
@@ -305,7 +316,7 @@ public class GNSharedPreferences{
 	 * @param context
 	 * @return
 	 */
-	public static Map<String,Boolean> getZoomData(Context context)
+	public static Map<String,Boolean> getZoomSettings(Context context)
 	{
 		SharedPreferences sp = context.getSharedPreferences(ZoomDataFile, MODEL);
         Map<String,Boolean> map = (Map<String, Boolean>) sp.getAll();
@@ -388,4 +399,49 @@ public class GNSharedPreferences{
 		return map;
 	}
 	
+	/**
+	 * 获取键盘设置: "ServerInput" defaults to false, "expand_keyboard" to true.
+	 */
+	public static Map<String,Boolean> getKeyboardPreferences(Context context)
+	{
+		SharedPreferences sp = context.getSharedPreferences(KeyboardDataFile, MODEL);
+		Map<String,Boolean> map = (Map<String, Boolean>) sp.getAll();
+
+		map.put("ServerInput", sp.getBoolean("ServerInput", false));
+		map.put("expand_keyboard", sp.getBoolean("expand_keyboard", true));
+
+		return map;
+	}
+
+	public static void setKeyboardPreferences(Context context,String key,boolean b)
+	{
+		SharedPreferences sp = context.getSharedPreferences(KeyboardDataFile, MODEL);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putBoolean(key, b);
+		edit.commit();
+	}
+
+	/**
+	 * 获取扩展键设置: every key of ExpandKeyList, shown by default.
+	 */
+	public static Map<String,Boolean> getExpandKeyPreferences(Context context)
+	{
+		SharedPreferences sp = context.getSharedPreferences(ExpandKeyDataFile, MODEL);
+		Map<String,Boolean> map = (Map<String, Boolean>) sp.getAll();
+
+		for (String key : ExpandKeyList) {
+			map.put(key, sp.getBoolean(key, true));
+		}
+
+		return map;
+	}
+
+	public static void setExpandKeyPreferences(Context context,String key,boolean b)
+	{
+		SharedPreferences sp = context.getSharedPreferences(ExpandKeyDataFile, MODEL);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putBoolean(key, b);
+		edit.commit();
+	}
+
 }
