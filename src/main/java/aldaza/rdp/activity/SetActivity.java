@@ -27,7 +27,7 @@ public class SetActivity extends Activity {
     private RelativeLayout componentLayout;//组件界面
     private RelativeLayout helpLayout;//帮助界面
     private RelativeLayout aboutLayout;//版权界面
-	private AboutDialog aboutDialog;
+	AboutDialog aboutDialog;
     private LinearLayout rootLayout;
     private LayoutHelper layoutAdapter;
 

@@ -44,7 +44,7 @@ public class GNSetActivity extends Activity
 		}
 
 		super.onCreate( savedInstanceState );
-		setContentView( R.layout.set_activity );
+		setContentView( R.layout.gn_set_activity );
 
 		titleBar = (GNTitleBar)findViewById( R.id.set_titleBar );
 		layout_display = (RelativeLayout)findViewById( R.id.set_display );
