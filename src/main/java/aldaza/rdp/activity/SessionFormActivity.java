@@ -39,13 +39,13 @@ import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.lanlero.Utils.GNAppUtil;
 
 import aldaza.rdp.ExpandKeyIds;
 import aldaza.rdp.KeyCodes;
 import aldaza.rdp.R;
 import aldaza.rdp.bluetooth.BluetoothPrinter;
 import aldaza.rdp.util.AppPreferences;
-import aldaza.rdp.util.AppSettings;
 import aldaza.rdp.util.LayoutHelper;
 import aldaza.rdp.util.Logger;
 import aldaza.rdp.util.Rdp;
@@ -152,7 +152,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	String deviceModel;
 	public SessionMode mode;
 	public boolean menuOpen;
-	AppSettings settings;
+	GNAppUtil settings;
 	
 	// shortcut call mode
 	String serverAddress;
@@ -160,6 +160,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	public boolean shortcutMode, closing;
 	boolean expandKeyboard;
 	public boolean keyboardShow, autoKeyboard;
+	public boolean showCursor = true;
 	public boolean sessionOpen, clickScale;
 	public float scaleRate = 3.0f;
 	
@@ -274,7 +275,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 					+ "&sessionkey=" + key
 					+ "&id="+id;
 			else
-				request = settings.getServerUrl() + "/GNRemote.dll"
+				request = settings.getAddress() + "/GNRemote.dll"
 					+ "?GNFunction=LogoffSession"
 					+ "&sessionkey=" + key
 					+ "&id="+id;
@@ -283,7 +284,8 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 				(new DefaultHttpClient()).execute(new HttpGet(request));
 			} catch(Exception e) {
 				Logger.log("SessionFormActivity", "Logoff session by http fail:"+e.toString());
-			}			
+			}
+			handler.sendEmptyMessageDelayed(100000, 1000);			
 		}
 	}
 
@@ -774,8 +776,8 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 		syncProgress.setProgress(progressWidth);
 				
 		// app list UI
-		settings = AppSettings.getInstance();
-		int count = settings.getAppCount();
+		settings = GNAppUtil.getInstance(this);
+		int count = settings.getObjApps().size();
 		int appNameTextSize;
 		LayoutHelper helper = new LayoutHelper(this);
 		if(helper.getScreenLevel()<2) appNameTextSize = 20;
@@ -792,10 +794,10 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 			ll.setPadding(10, 8, 10, 8);
 			ImageView iv = new ImageView(this);
-			iv.setImageBitmap(settings.getApp(i).getIcon());
+			iv.setImageBitmap(settings.getObjApp(i).getBitmap());
 			ll.addView(iv, imageLayoutParams);
 			TextView tv = new TextView(this);
-			tv.setText(settings.getApp(i).getName());
+			tv.setText(settings.getObjApp(i).getAppName());
 			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(appNameTextSize);
 			tv.setPadding(10, 2, 2, 2);
@@ -855,9 +857,9 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			// not by a ConnectThread.
 			handler.sendEmptyMessageDelayed(GET_GNR_DATA, 20);
 		} else {
-			BitmapDrawable bmpDraw=new BitmapDrawable(settings.getApp(index).getIcon());  
+			BitmapDrawable bmpDraw=new BitmapDrawable(settings.getObjApp(index).getBitmap());  
 			progressDialog.setIcon(bmpDraw); 
-			progressDialog.setTitle(settings.getApp(index).getName());
+			progressDialog.setTitle(settings.getObjApp(index).getAppName());
 			menuApplist.setEnabled(true);
 			singleApplist.setEnabled(true);
 	    	(new ConnectThread(this)).start();

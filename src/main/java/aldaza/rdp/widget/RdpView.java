@@ -97,6 +97,16 @@ public class RdpView extends ImageView {
     	postInvalidate();
     }
 
+    /**
+     * Zooms the remote screen to the given scale from its top left corner.
+     */
+    public final void setScale(float scale) {
+        this.scale = scale;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        postInvalidate();
+    }
+
     public final void sendMouseEvent(int action, int flags) {
         // Converts the on-screen cursor point to remote desktop coordinates by removing the pan
         // offsets and dividing by the zoom, e.g. (300-100)/2 = 100.
@@ -110,10 +120,10 @@ public class RdpView extends ImageView {
 		this.rdp = rdp;
 		// Must run before any touch handling, since activity, rdp and gestureHandler are null
 		// until this is called.
-		computeTouchSlop(activity.displayMetrics.widthPixels, activity.displayMetrics.heightPixels);
+		computeTouchSlop(activity.metrics.widthPixels, activity.metrics.heightPixels);
 
 		eventListener = new MouseEventListener(this);
-		gestureHandler = new GestureHandler(activity, eventListener, activity.config);
+		gestureHandler = new GestureHandler(activity, eventListener, ViewConfiguration.get(activity));
 		
 		return true;
 	}
@@ -122,7 +132,7 @@ public class RdpView extends ImageView {
 	public void onDraw(Canvas canvas) {
 		// The remote bitmap is drawn only in state 1; in any other state the ImageView draws its
 		// own content.
-		if (1 == activity.state) {
+		if (1 == activity.sessionState) {
 			// Locks the shared bitmap so it is not written to while it is being drawn.
 			synchronized (rdp.bitmap) {
 				canvas.save();
