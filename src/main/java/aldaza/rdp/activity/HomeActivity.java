@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.lanlero.Utils.GNAppUtil;
+import com.lanlero.Utils.GNCrashHandler;
+
 import aldaza.rdp.R;
 import aldaza.rdp.util.AppPreferences;
-import aldaza.rdp.util.AppSettings;
 import aldaza.rdp.util.Logger;
 import aldaza.rdp.widget.TitleBar;
 
@@ -39,7 +41,7 @@ public class HomeActivity extends Activity {
     String apkMd5;
     UpdateDialog updateDialog;
     ProgressDialog progressDialog;
-    AppSettings appSettings;
+    GNAppUtil appSettings;
     String language;
 
     Handler handler = new HomeHandler(this); 
@@ -152,10 +154,11 @@ public class HomeActivity extends Activity {
         // first frame already uses it.
         setRequestedOrientation(AppPreferences.getOrientation());//读配置文件,设置屏幕方向
         super.onCreate(savedInstanceState);
+        new GNCrashHandler(this).Init();
         setContentView(R.layout.home_activity);//设本activity的view，及logo界面
         background = (HomeView)findViewById(R.id.home_background);
         updateBackground();
-        appSettings = AppSettings.getInstance();//配置文件设置
+        appSettings = GNAppUtil.getInstance(this);//配置文件设置
         // The splash lasts 1000 ms; the handler keeps only this activity to pass on to SplashTask.
         handler.postDelayed(new SplashTask(this),1000);
         startTime = System.currentTimeMillis();//从1970年到现在的毫秒数

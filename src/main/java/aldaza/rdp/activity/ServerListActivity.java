@@ -14,11 +14,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.lanlero.Utils.GNAppUtil;
+
 import aldaza.rdp.R;
 import aldaza.rdp.adapter.ServerAdapter;
 import aldaza.rdp.model.ServerItem;
 import aldaza.rdp.util.AppPreferences;
-import aldaza.rdp.util.AppSettings;
 import aldaza.rdp.util.LayoutHelper;
 import aldaza.rdp.widget.ProgressDialog2;
 import aldaza.rdp.widget.TitleBar;
@@ -43,7 +44,7 @@ public class ServerListActivity extends Activity {
     AlertDialog.Builder deleteDialogBuilder;
     LayoutHelper layoutAdapter;
     ProgressDialog2 popup;
-    AppSettings appSettings;
+    GNAppUtil appSettings;
     String host;
     String port;
     BluetoothAdapter bluetoothAdapter;
@@ -99,7 +100,7 @@ public class ServerListActivity extends Activity {
     @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            appSettings = AppSettings.getInstance();//配置文件设置
+            appSettings = GNAppUtil.getInstance(this);//配置文件设置
             layoutAdapter = new LayoutHelper(this);
             setContentView(R.layout.server_list_activity);//设本activity的view
             titleBar = (TitleBar) findViewById(R.id.serverList_titleBar);

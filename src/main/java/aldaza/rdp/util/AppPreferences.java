@@ -182,6 +182,17 @@ public class AppPreferences{
 	}
 	
 	/**
+	 * 删除adduser的一项配置
+	 */
+	public static void deleteAddUserData(Context context,String key)
+	{
+		SharedPreferences sp = context.getSharedPreferences(AddUserDataFile, MODEL);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.remove(key);
+        edit.commit();
+	}
+
+	/**
 	 * 获取扩展组件的配置情况
 	 * @param context
 	 * @return

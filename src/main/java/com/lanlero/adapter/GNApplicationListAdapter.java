@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanlero.Utils.GNAdjustSetView;
 import com.lanlero.Utils.GNAppObj;
+import aldaza.rdp.util.LayoutHelper;
 import com.lanlero.presentation.GNApplicationListActivity;
 
 import aldaza.rdp.R;
@@ -33,7 +33,7 @@ public class GNApplicationListAdapter extends BaseAdapter
 	private List<GNAppObj> 				list;
 	private GNApplicationListActivity	activity;
 	private ItemClickListener 			clickListener;
-	private GNAdjustSetView				adjust;
+	private LayoutHelper				adjust;
 	/**
 	 * Added to the row position to form view ids, so the click listener can recover the position
 	 * and tell text clicks from shortcut clicks; positions must stay below 10000 or the two ranges
@@ -89,7 +89,7 @@ public class GNApplicationListAdapter extends BaseAdapter
 		super();
 		this.list = list;
 		this.activity = activity;
-		adjust = new GNAdjustSetView(activity);
+		adjust = new LayoutHelper(activity);
 		clickListener = new ItemClickListener();
 	}
 	

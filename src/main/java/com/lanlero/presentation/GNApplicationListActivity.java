@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.freerdp.freerdpcore.presentation.SessionActivity;
-import com.freerdp.freerdpcore.services.LibFreeRDP;
+import aldaza.rdp.activity.SessionFormActivity;
+import aldaza.rdp.util.Rdp;
 import com.lanlero.Utils.GNAppObj;
 import com.lanlero.Utils.GNAppUtil;
 import aldaza.rdp.util.AppPreferences;
@@ -173,7 +173,7 @@ public class GNApplicationListActivity extends Activity
 						// first usable link ends the loop whether or not a shortcut gets made.
 						for (int i=0;i<3;i++)    // 循环尝试获取gnr链接, 总计尝试3次
 		    			{
-		    				String sGNRLink = LibFreeRDP.getGNLink(appUtil.getObjApp(shortcutindex).getGnrUri(),sMobileID);
+		    				String sGNRLink = Rdp.getGNLink(appUtil.getObjApp(shortcutindex).getGnrUri(),sMobileID);
 		    				
 		    				if( sGNRLink.length() <= 32 )
 		    				{
@@ -269,7 +269,7 @@ public class GNApplicationListActivity extends Activity
 			    bundle.putInt("index", index);
 			    bundle.putString("conRef", curRef);
 			    intent.putExtras(bundle);
-			    intent.setClass(this,  SessionActivity.class);
+			    intent.setClass(this,  SessionFormActivity.class);
 			    startActivityForResult(intent, 0);
 	      	}
       	}

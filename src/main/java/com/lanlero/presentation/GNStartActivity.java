@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.freerdp.freerdpcore.presentation.HomeActivity;
+import aldaza.rdp.activity.HomeActivity;
 import aldaza.rdp.util.AppPreferences;
 
 import aldaza.rdp.R;

@@ -75,12 +75,12 @@ public class SessionTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", condition.call());
+        throw new AssertionError("condition not reached");
     }
 
     static String log() throws IOException {
