@@ -74,7 +74,7 @@ public class SessionTest {
         GNAppUtil.getInstance(RuntimeEnvironment.getApplication()).setCurrentAppIndex(0);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
