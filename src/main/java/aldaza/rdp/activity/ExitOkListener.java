@@ -12,10 +12,6 @@ class ExitOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		new Thread(new Runnable() {
-			public void run() {
-				activity.logoff();
-			}
-		}).start();
+		ToolbarClickListener.logoffInBackground(activity);
 	}
 }

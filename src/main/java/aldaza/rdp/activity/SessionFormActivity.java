@@ -323,12 +323,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 
 	private void initExpandKeys() {
 		// create expend keyboards
-    	String keyNames[] = { "key_ctrl", "key_alt", "key_shift", "key_windows",
-    			"key_f1", "key_f2", "key_f3", "key_f4", "key_f5", "key_f6",
-    			"key_f7", "key_f8", "key_f9", "key_f10", "key_f11", "key_f12",
-    			"key_esc", "key_backspace", "key_delete",
-    			"key_up", "key_down", "key_left", "key_right", "key_home", "key_end", "key_pageup", "key_pagedown", "key_insert", 
-    			"key_alt_f4", "key_ctrl_x", "key_ctrl_c", "key_ctrl_v", "key_ctrl_space", "key_ctrl_alt_del"};
+    	String keyNames[] = AppPreferences.ExpandKeyList;
 		// The stored preference must be a Boolean or this cast throws; it is reused as "at least
 		// one key was added" after the loop below.
 		expandKeyboard  = (Boolean)AppPreferences.getKeyboardPreferences(this).get("expand_keyboard");

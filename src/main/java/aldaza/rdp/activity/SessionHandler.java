@@ -92,8 +92,7 @@ class SessionHandler extends Handler {
 		Map<String, Boolean> zoom = AppPreferences.getZoomSettings(activity);
 		float scale = 1;
 		if (zoom.get("autoscale")) {
-			scale = Math.min((float) activity.screenWidth / activity.rdp.bitmap.getWidth(),
-					(float) activity.screenHeight / activity.rdp.bitmap.getHeight());
+			scale = fitScale(activity);
 		} else if (zoom.get("200%")) {
 			scale = 2;
 		} else if (zoom.get("50%")) {
@@ -111,6 +110,12 @@ class SessionHandler extends Handler {
 
 		if (Thread.State.NEW == activity.syncThread.getState()) activity.syncThread.start();
 		if (activity.autoKeyboard) activity.openKeyboard();
+	}
+
+	// the scale that fits the whole remote screen on this screen
+	static float fitScale(SessionFormActivity activity) {
+		return Math.min((float) activity.screenWidth / activity.rdp.bitmap.getWidth(),
+				(float) activity.screenHeight / activity.rdp.bitmap.getHeight());
 	}
 
 	private static void show(View view, String enabled) {

@@ -1,8 +1,6 @@
 package aldaza.rdp.activity;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
+import com.lanlero.Utils.GNAppUtil;
 
 import aldaza.rdp.R;
 import aldaza.rdp.util.Logger;
@@ -31,8 +29,7 @@ class SplashTask implements Runnable {
     private boolean checkUpdate() {
         try {
             String url = activity.getString(R.string.update_server) + "/GNRemote.dll?GNFunction=GetUpdate";
-            String[] info = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity(), "UTF-8")
-                    .trim().split("\\|", 6);
+            String[] info = GNAppUtil.get(url).trim().split("\\|", 6);
             int current = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             if (info.length < 6 || Integer.parseInt(info[1]) <= current) {
                 return false;

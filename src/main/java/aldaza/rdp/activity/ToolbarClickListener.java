@@ -19,7 +19,7 @@ import aldaza.rdp.util.Rdp;
 class ToolbarClickListener implements View.OnClickListener, View.OnTouchListener {
 	static final int VK_LEFT = 0x25, VK_UP = 0x26, VK_RIGHT = 0x27, VK_DOWN = 0x28;
 	private final SessionFormActivity activity;
-	boolean locked;
+	boolean locked, maximized;
 
 	ToolbarClickListener(SessionFormActivity activity) {
 		this.activity = activity;
@@ -36,10 +36,8 @@ class ToolbarClickListener implements View.OnClickListener, View.OnTouchListener
 		case R.id.toolbar_max:
 		case R.id.menu_max:
 			// fits the whole remote screen in the view, or back to 1:1
-			float fit = Math.min((float) activity.screenWidth / activity.rdp.bitmap.getWidth(),
-					(float) activity.screenHeight / activity.rdp.bitmap.getHeight());
-			activity.rdpView.setScale(activity.rdpView.getTag() == null ? fit : 1);
-			activity.rdpView.setTag(activity.rdpView.getTag() == null ? "max" : null);
+			maximized = !maximized;
+			activity.rdpView.setScale(maximized ? SessionHandler.fitScale(activity) : 1);
 			break;
 		case R.id.toolbar_close:
 		case R.id.menu_close:
@@ -82,11 +80,7 @@ class ToolbarClickListener implements View.OnClickListener, View.OnTouchListener
 			activity.appList.setVisibility(activity.appList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.menu_logoff:
-			new Thread(new Runnable() {
-				public void run() {
-					activity.logoff();
-				}
-			}).start();
+			logoffInBackground(activity);
 			break;
 		case R.id.menu_gesture:
 			new AlertDialog.Builder(activity).setTitle(R.string.gesture)
@@ -126,6 +120,15 @@ class ToolbarClickListener implements View.OnClickListener, View.OnTouchListener
 	private void click(int button) {
 		activity.rdpView.sendMouseEvent(MotionEvent.ACTION_DOWN, button);
 		activity.rdpView.sendMouseEvent(MotionEvent.ACTION_UP, button);
+	}
+
+	// logoff() reaches the server over the network, so not on the UI thread
+	static void logoffInBackground(final SessionFormActivity activity) {
+		new Thread(new Runnable() {
+			public void run() {
+				activity.logoff();
+			}
+		}).start();
 	}
 
 	static void key(int vk) {

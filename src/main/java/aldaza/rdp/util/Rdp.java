@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
+import com.lanlero.Utils.GNAppUtil;
 
 import java.util.ArrayList;
 
@@ -84,7 +82,7 @@ public class Rdp {
 	public static String getGNLink(String gnrUri, String deviceId) {
 		try {
 			String url = gnrUri.replace("GNFunction=GetGnr", "GNFunction=GetGNLink") + "&deviceid=" + Uri.encode(deviceId);
-			String link = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity(), "UTF-8").trim();
+			String link = GNAppUtil.get(url).trim();
 			return link.startsWith("ERROR") ? "" : link;
 		} catch (Exception e) {
 			return "";

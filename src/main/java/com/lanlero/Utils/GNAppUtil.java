@@ -223,7 +223,7 @@ public class GNAppUtil
 		return intent;
 	}
 
-	static String get( String url ) throws Exception
+	public static String get( String url ) throws Exception
 	{
 		return EntityUtils.toString( new DefaultHttpClient().execute( new HttpGet( url ) ).getEntity(), "UTF-8" );
 	}
