@@ -4,8 +4,11 @@
  * buffer, reports connect, session info, sync progress and close through Rdp, and writes every
  * mouse, key, text and file-sync call it receives to a log (RDP_STUB_LOG, default
  * rdp-engine.log). Synced files are copied into the folder RDP_STUB_DRIVE (default
- * remote-drive), which stands for the remote drive.
+ * remote-drive), which stands for the remote drive. What the remote side prints is a file put
+ * into the folder RDP_STUB_PRINT (default remote-print): while a session is connected, each file
+ * that appears there is sent through Rdp as one message with the file's text, then removed.
  */
+#include <dirent.h>
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -17,10 +20,10 @@
 
 static JavaVM *vm;
 static jclass rdpClass, listClass;
-static jmethodID onEvent, onStatus, onProgress, listSize, listGet;
+static jmethodID onEvent, onStatus, onProgress, onMessage, listSize, listGet;
 static jobject rdpObject;
 static jbyteArray frameArray;
-static int width, height, connected;
+static int width, height, connected, generation;
 static char sessionInfo[256];
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
@@ -53,6 +56,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
     onEvent = (*env)->GetMethodID(env, rdpClass, "onNativeEvent", "(I)V");
     onStatus = (*env)->GetMethodID(env, rdpClass, "onNativeStatus", "(ILjava/lang/String;)V");
     onProgress = (*env)->GetMethodID(env, rdpClass, "onNativeProgress", "(II)V");
+    onMessage = (*env)->GetMethodID(env, rdpClass, "onNativeMessage", "(Ljava/lang/String;)V");
     listSize = (*env)->GetMethodID(env, listClass, "size", "()I");
     listGet = (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;");
     return JNI_VERSION_1_6;
@@ -92,7 +96,56 @@ static void draw_desktop(JNIEnv *env) {
     free(px);
 }
 
-typedef struct { char *gnr; char *options; } ConnectArgs;
+/* The whole of a file as a string, or NULL. */
+static char *read_file(const char *path) {
+    FILE *f = fopen(path, "rb");
+    if (!f) return NULL;
+    size_t size = 0, n;
+    char *text = malloc(1);
+    char buf[8192];
+    while ((n = fread(buf, 1, sizeof buf, f)) > 0) {
+        text = realloc(text, size + n + 1);
+        memcpy(text + size, buf, n);
+        size += n;
+    }
+    fclose(f);
+    text[size] = 0;
+    return text;
+}
+
+/* While the session of this generation is connected, sends each print job file as a message. */
+static void *print_thread(void *arg) {
+    int mine = (int)(long)arg;
+    const char *dir = env_or("RDP_STUB_PRINT", "remote-print");
+    JNIEnv *env;
+    (*vm)->AttachCurrentThread(vm, (void **)&env, NULL);
+    mkdir(dir, 0755);
+    while (connected && generation == mine) {
+        DIR *d = opendir(dir);
+        struct dirent *e;
+        while (d && (e = readdir(d)) != NULL) {
+            char path[4096];
+            struct stat st;
+            snprintf(path, sizeof path, "%s/%s", dir, e->d_name);
+            if (stat(path, &st) != 0 || !S_ISREG(st.st_mode)) continue;
+            char *text = read_file(path);
+            remove(path);
+            if (!text) continue;
+            logf_("print %s", e->d_name);
+            jstring msg = (*env)->NewStringUTF(env, text);
+            (*env)->CallVoidMethod(env, rdpObject, onMessage, msg);
+            if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+            (*env)->DeleteLocalRef(env, msg);
+            free(text);
+        }
+        if (d) closedir(d);
+        usleep(50000);
+    }
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+typedef struct { char *gnr; char *options; int generation; } ConnectArgs;
 
 static void *connect_thread(void *arg) {
     ConnectArgs *a = arg;
@@ -112,6 +165,8 @@ static void *connect_thread(void *arg) {
         jstring info = (*env)->NewStringUTF(env, sessionInfo);
         (*env)->CallVoidMethod(env, rdpObject, onStatus, STATUS_SESSION_INFO, info);
         (*env)->CallVoidMethod(env, rdpObject, onEvent, EVENT_CONNECTED);
+        pthread_t t;
+        if (pthread_create(&t, NULL, print_thread, (void *)(long)a->generation) == 0) pthread_detach(t);
     } else {
         logf_("connect failed: no session in connection data");
         (*env)->CallVoidMethod(env, rdpObject, onEvent, EVENT_CONNECT_FAIL);
@@ -142,6 +197,7 @@ JNIEXPORT jboolean JNICALL Java_aldaza_rdp_util_Rdp_nativeConnect(JNIEnv *env, j
     height = h;
     connected = 0;
     ConnectArgs *a = malloc(sizeof *a);
+    a->generation = ++generation;
     a->gnr = dup_string(env, gnr);
     a->options = dup_string(env, options);
     pthread_t t;

@@ -75,6 +75,10 @@ public class Rdp {
 		listener.onProgress(progress, direction);
 	}
 
+	void onNativeMessage(String msg) {
+		listener.onMessage(msg);
+	}
+
 	/**
 	 * Asks the server behind gnrUri for the GN link of its app on this device: a long token that
 	 * a shortcut keeps in place of the connection data; "" when the server cannot be reached.

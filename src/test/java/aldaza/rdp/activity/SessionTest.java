@@ -56,6 +56,7 @@ public class SessionTest {
     static GNServer server;
     static final File LOG = new File(System.getenv("RDP_STUB_LOG"));
     static final File DRIVE = new File(System.getenv("RDP_STUB_DRIVE"));
+    static final File PRINT = new File(System.getenv("RDP_STUB_PRINT"));
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -214,8 +215,21 @@ public class SessionTest {
         waitForLog("text flag=1 4006381333931");
     }
 
+    // The remote side prints: the job file is written beside the print folder, then moved in whole.
+    static void remotePrint(String text) throws IOException {
+        File job = new File(PRINT.getParentFile(), "job.txt");
+        Files.write(job.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.move(job.toPath(), new File(PRINT, "job.txt").toPath());
+    }
+
     @Test
     public void remotePrintJobGoesToTheChosenBluetoothPrinter() throws Exception {
+        SessionFormActivity plain = connect();
+        remotePrint("receipt 42");
+        waitFor(() -> plain.alertDialog.isShowing());
+        assertEquals("receipt 42", shadowOf(plain.alertDialog).getMessage().toString());
+        plain.finish();
+
         AppPreferences.setExpandComponentData(RuntimeEnvironment.getApplication(), "bluetooth_print", "true");
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
@@ -223,8 +237,8 @@ public class SessionTest {
         SessionFormActivity session = connect();
         assertEquals(View.VISIBLE, session.findViewById(R.id.toolbar_bluetooth).getVisibility());
 
-        session.onMessage("receipt 42");
-        shadowOf(Looper.getMainLooper()).idle();
+        remotePrint("receipt 42");
+        waitFor(() -> shadowOf(session).peekNextStartedActivityForResult() != null);
         Intent pick = shadowOf(session).getNextStartedActivityForResult().intent;
         BlueToothActivity picker = Robolectric.buildActivity(BlueToothActivity.class, pick).setup().get();
         android.widget.ListView list = picker.findViewById(R.id.bluetooth_list);
