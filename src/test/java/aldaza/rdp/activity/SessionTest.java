@@ -288,9 +288,9 @@ public class SessionTest {
         String link = aldaza.rdp.util.Rdp.getGNLink(util.getObjApp(1).getGnrUri(), "device-1");
         assertTrue(link.length() > 32);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionFormActivity.class)
-                .putExtra("shortcutgnlink", link).putExtra("linkname", "Calculator").putExtra("address", server.getAddress());
+                .putExtra("shortcutgnlink", link).putExtra("linkname", "Pocket Calculator").putExtra("address", server.getAddress());
         SessionFormActivity session = connect(intent);
-        assertTrue(log().contains("connected app=Calculator"));
+        assertTrue(log().contains("connected app=Pocket Calculator"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(124));
         assertFalse(session.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

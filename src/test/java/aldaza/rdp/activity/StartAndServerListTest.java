@@ -200,7 +200,7 @@ public class StartAndServerListTest {
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
         Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals("Calculator", target.getStringExtra("linkname"));
+        assertEquals("Pocket Calculator", target.getStringExtra("linkname"));
         assertTrue(target.getStringExtra("shortcutgnlink").length() > 32);
         assertEquals(server.getAddress().replace("127.0.0.1", "localhost"), target.getStringExtra("address"));
         assertEquals(SessionFormActivity.class.getName(), target.getComponent().getClassName());
