@@ -156,6 +156,15 @@ public class SessionTest {
         assertEquals(before, log());
     }
 
+    // The close is posted 1 s after the server's answer, which the logoff thread may still be reading.
+    static void waitForClose(SessionFormActivity session, String info) throws Exception {
+        waitFor(() -> server.getLogoffs().contains(info));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return session.isFinishing();
+        });
+    }
+
     @Test
     public void logoffReachesTheServerAndClosesTheSession() throws Exception {
         SessionFormActivity session = connect();
@@ -163,9 +172,7 @@ public class SessionTest {
         session.menuDrawer.open();
         View logoff = ((View) session.findViewById(R.id.menucontent)).findViewById(R.id.menu_logoff);
         logoff.performClick();
-        waitFor(() -> server.getLogoffs().contains(info));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(session.isFinishing());
+        waitForClose(session, info);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(session).getResultCode());
     }
 
@@ -184,9 +191,7 @@ public class SessionTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String info = session.rdp.sessionInfo;
-        waitFor(() -> server.getLogoffs().contains(info));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(session.isFinishing());
+        waitForClose(session, info);
 
         AppPreferences.setConversationStatus(session, "exit_before", "false");
         SessionFormActivity direct = connect();
