@@ -88,9 +88,12 @@ public class VpnTest {
 
     @Test
     public void domainLoginLooksTheGroupUpAtTheDdnsService() throws Exception {
+       
+        com.lanlero.Utils.VPNUtil vpn = com.lanlero.Utils.VPNUtil.getInstance(activity);
+        // a lookup server that cannot be reached gives no answer, so the backup server is asked
+        assertEquals("", vpn.doHttpGet("http://ddns.primary-lookup.example:5353/client_getNatDomainList.php"));
         GNServer ddns = new GNServer(new File("stubs/gnserver/data"), 5353);
         try {
-            com.lanlero.Utils.VPNUtil vpn = com.lanlero.Utils.VPNUtil.getInstance(activity);
             vpn.LoginVPN("acme.example");
             SessionTest.waitFor(vpn::IsVpnLogined);
             assertEquals("10.9.0.7/16", ShadowTunBuilder.address);
@@ -99,6 +102,29 @@ public class VpnTest {
 
             vpn.LoginVPN("nowhere.example");
             SessionTest.waitFor(() -> !vpn.IsVpnLogined());
+        } finally {
+            ddns.stop();
+        }
+    }
+
+    public static class Host extends Activity {
+        Intent asked;
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            asked = intent;
+        }
+    }
+
+    @Test
+    public void theConsentPromptOpensOverTheLatestActivity() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        com.lanlero.Utils.VPNUtil.getInstance(activity);
+        Host later = Robolectric.setupActivity(Host.class);
+        GNServer ddns = new GNServer(new File("stubs/gnserver/data"), 5353);
+        try {
+            com.lanlero.Utils.VPNUtil.getInstance(later).LoginVPN("acme.example");
+            SessionTest.waitFor(() -> later.asked != null);
         } finally {
             ddns.stop();
         }

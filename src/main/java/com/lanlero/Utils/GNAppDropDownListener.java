@@ -30,6 +30,7 @@ public class GNAppDropDownListener implements View.OnClickListener
 	public GNItemViewClickListener mListener;
     public Context mContext;
     public BookmarkArrayAdapter mAdapter;
+    private PopupWindow mPop;
 
     public GNAppDropDownListener(Context context,BookmarkArrayAdapter adapter,String sBookmark)
     {
@@ -59,6 +60,7 @@ public class GNAppDropDownListener implements View.OnClickListener
         shortcut.setOnClickListener(mListener);
        
 		PopupWindow pop = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		mPop = pop;
         // A background drawable has to be set, or older platforms ignore outside touches and the
         // back key, and the popup cannot be dismissed.
         pop.setBackgroundDrawable(new BitmapDrawable());
@@ -74,6 +76,7 @@ public class GNAppDropDownListener implements View.OnClickListener
 	class GNItemViewClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			mPop.dismiss();
 			
 			// The shortcut id has no case here, so it only reaches the toast below.
 			switch(v.getId()){

@@ -188,6 +188,8 @@ public class VPNUtil {
 				return null;
 			}
 			m_vpnutil = new VPNUtil(activity);
+		} else if (activity != null) {
+			m_vpnutil.m_Activity = activity;
 		}
 		return m_vpnutil;
 
@@ -234,10 +236,10 @@ public class VPNUtil {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			result = e.getMessage().toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = e.getMessage().toString();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -280,6 +282,7 @@ public class VPNUtil {
 										m_timerHandleShake = null;
 										messageHandleShake.what = 4;
 										m_uiHandler.sendMessage(messageHandleShake);
+										return;
 									}
 									if (!m_bTimerHandleCancel) {
 										messageHandleShake.what = 5;

@@ -1,6 +1,7 @@
 package com.lanlero.adapter;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -55,7 +56,14 @@ public class GNApplicationListAdapter extends BaseAdapter
 		public void run()
 		{
 			synchronized (this) {
-				iconview.loadUrl(iconurl);
+				// WebView methods belong to the UI thread.
+				iconview.post(new Runnable()
+				{
+					public void run()
+					{
+						iconview.loadUrl(iconurl);
+					}
+				});
 			}
 		}
 	}
@@ -63,7 +71,8 @@ public class GNApplicationListAdapter extends BaseAdapter
 	/**
 	 * Escapes quotes, parentheses, backslash, angle brackets and control or space characters as
 	 * %XX, then HTML-encodes, so the URI cannot break out of the url(...) in the inline style. A
-	 * space becomes "%20"; a null URI becomes the text "null".
+	 * space becomes "%20"; a null URI becomes the text "null". Every '%' is written once more as
+	 * "%25", because loadData percent-decodes its data before the page is parsed.
 	 */
 	private static String encodeStyleUrl(String uri)
 	{
@@ -81,7 +90,7 @@ public class GNApplicationListAdapter extends BaseAdapter
 				sb.append(c);
 			}
 		}
-		return TextUtils.htmlEncode(sb.toString());
+		return TextUtils.htmlEncode(sb.toString().replace("%", "%25"));
 	}
 	
 	public GNApplicationListAdapter(GNApplicationListActivity activity, List<GNAppObj> list)
@@ -134,7 +143,7 @@ public class GNApplicationListAdapter extends BaseAdapter
 		if (!list.get(arg0).getParam("pid").isEmpty())
 		{
 			WebView iv = (WebView) view.findViewById(R.id.application_listView_image);
-			iv.setBackgroundColor(android.R.color.transparent);
+			iv.setBackgroundColor(Color.TRANSPARENT);
 			WebSettings webSettings = iv.getSettings();
 			webSettings.setJavaScriptEnabled(true);//支持js  
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//优先使用缓存

@@ -89,13 +89,12 @@ public class GNExplorerListAdapter extends BaseAdapter
 	public void delete( )
 	{
 		// The index only advances when nothing was removed, because remove(i) shifts the next
-		// entry into slot i. The entry is removed from the list even if deleting the file fails.
+		// entry into slot i. An entry whose file could not be deleted stays in the list.
 		for(int i=0;i<list.size();)
 		{
-			if(list.get(i).mSelected == true)
+			//删除文件
+			if(list.get(i).mSelected == true && list.get(i).mFile.delete())
 			{
-				//删除文件
-				list.get(i).mFile.delete();
 				//删除当前数据
 				list.remove(i);
 			}

@@ -167,52 +167,59 @@ public class GNApplicationListActivity extends Activity
 				break;
 				case APP_CREATE_SHORTCUT:  
 					{
-						String sMobileID = Settings.Secure.getString(getContentResolver(),  Settings.Secure.ANDROID_ID); 
+						// The link and the icon come over the network, so not on the UI thread.
+						new Thread()
+						{
+							public void run()
+							{
+								String sMobileID = Settings.Secure.getString(getContentResolver(),  Settings.Secure.ANDROID_ID); 
 						
-						// Up to 3 tries; a link of 32 characters or fewer counts as failed. The
-						// first usable link ends the loop whether or not a shortcut gets made.
-						for (int i=0;i<3;i++)    // 循环尝试获取gnr链接, 总计尝试3次
-		    			{
-		    				String sGNRLink = Rdp.getGNLink(appUtil.getObjApp(shortcutindex).getGnrUri(),sMobileID);
-		    				
-		    				if( sGNRLink.length() <= 32 )
-		    				{
-		    					//重新获取链接
-		    					continue;
-		    				}
-		    				
-		    				Bitmap bitmap = appUtil.getObjApp(shortcutindex).getBitmap();
-		    				if( bitmap == null )
-		    				{
-		    					// Up to 3 downloads when no icon is cached; with no icon at all no
-		    					// shortcut is created.
-		    					for( int k = 0; k < 3; k++ )
+								// Up to 3 tries; a link of 32 characters or fewer counts as failed. The
+								// first usable link ends the loop whether or not a shortcut gets made.
+								for (int i=0;i<3;i++)    // 循环尝试获取gnr链接, 总计尝试3次
 				    			{
-				    				//获取应用图标	
-				    				bitmap = appUtil.getBitmapFromUrl(appUtil.getObjApp(shortcutindex).getIconUri());
-				    				if(bitmap != null) 
-				    					break;
-				    			}	
-		    				}
+				    				String sGNRLink = Rdp.getGNLink(appUtil.getObjApp(shortcutindex).getGnrUri(),sMobileID);
 		    				
-		    				if( bitmap != null )
-		    				{
-		    					String sAppName = appUtil.getObjApp(shortcutindex).getAppName();
+				    				if( sGNRLink.length() <= 32 )
+				    				{
+				    					//重新获取链接
+				    					continue;
+				    				}
+		    				
+				    				Bitmap bitmap = appUtil.getObjApp(shortcutindex).getBitmap();
+				    				if( bitmap == null )
+				    				{
+				    					// Up to 3 downloads when no icon is cached; with no icon at all no
+				    					// shortcut is created.
+				    					for( int k = 0; k < 3; k++ )
+						    			{
+						    				//获取应用图标	
+						    				bitmap = appUtil.getBitmapFromUrl(appUtil.getObjApp(shortcutindex).getIconUri());
+						    				if(bitmap != null) 
+						    					break;
+						    			}	
+				    				}
+		    				
+				    				if( bitmap != null )
+				    				{
+				    					String sAppName = appUtil.getObjApp(shortcutindex).getAppName();
 			        			
-		    	            	int nIndex = sAppName.lastIndexOf('.');
-		    	            	if( nIndex > 0 )
-		    	            	{
-		    	            		sAppName = sAppName.substring(0, nIndex);
-		    	            	}
+				    	            	int nIndex = sAppName.lastIndexOf('.');
+				    	            	if( nIndex > 0 )
+				    	            	{
+				    	            		sAppName = sAppName.substring(0, nIndex);
+				    	            	}
 		    	            	
-		    	            	//明确了脚本和应用图标,则可建立快捷方式
-		    	            	appUtil.createShortCut(GNApplicationListActivity.this,sAppName,bitmap,sGNRLink,curRef);
-		    				}
-		    				break;		    				
-		    			}//end for
+				    	            	//明确了脚本和应用图标,则可建立快捷方式
+				    	            	appUtil.createShortCut(GNApplicationListActivity.this,sAppName,bitmap,sGNRLink,curRef);
+				    				}
+				    				break;		    				
+				    			}//end for
 						
-			            // Closed on every path, including when all three link attempts fail.
-			            progressDialog.dismiss();					
+					            // Closed on every path, including when all three link attempts fail.
+					            progressDialog.dismiss();					
+							}
+						}.start();
 		    		}
 					break;
 			}//end switch

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanlero.Utils.GNAppObj;
 import com.lanlero.Utils.GNAppUtil;
 import com.lanlero.Utils.GNCrashHandler;
 import com.lanlero.presentation.GNApplicationListActivity;
@@ -197,13 +200,22 @@ public class StartAndServerListTest {
         View shortcut = ((android.view.ViewGroup) row).getChildAt(2);
         shortcut.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+        Intent[] install = new Intent[1];
+        SessionTest.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().orElse(null)) != null);
+        Intent broadcast = install[0];
         Intent target = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("Pocket Calculator", target.getStringExtra("linkname"));
         assertTrue(target.getStringExtra("shortcutgnlink").length() > 32);
         assertEquals(server.getAddress().replace("127.0.0.1", "localhost"), target.getStringExtra("address"));
         assertEquals(SessionFormActivity.class.getName(), target.getComponent().getClassName());
+
+        // a web-icon row shows its icon through a WebView, and loadData percent-decodes its data
+        GNAppObj web = new GNAppObj("Viewer", server.getAddress() + "/icons/viewer (2).png", "");
+        web.setParam("pid", "7");
+        objs.add(web);
+        WebView icon = appView.getAdapter().getView(3, null, appView).findViewById(R.id.application_listView_image);
+        assertTrue(Uri.decode(shadowOf(icon).getLastLoadData().data).contains("/icons/viewer%20%282%29.png);"));
     }
 
     @Test
