@@ -181,7 +181,7 @@ public class ToyVpnService extends VpnService implements Runnable {
 					Log.i(TAG,"Login start");
 					// Polls at most 30 times; states 4 and 1 wait one second each, state 2 stops
 					// polling, and any other state uninitialises the socket and returns the state
-					// with GetResultAddr.
+					// with GetResultAddr. A login still pending after the last poll has failed.
 					for(int i=0;i<30;i++){
 						// stopLogin() clears m_bConnect, so a pending login returns the last state
 						// at the next poll.
@@ -208,6 +208,10 @@ public class ToyVpnService extends VpnService implements Runnable {
 							mSocketInteface.UnInitSocket();
 							return Integer.toString(retCode)+" "+retCode1;	
 						}
+					}
+					if(retCode!=2){
+						mSocketInteface.UnInitSocket();
+						return Integer.toString(retCode);
 					}
 					
 					m_strIP=mSocketInteface.GetResultAddr();
@@ -271,10 +275,10 @@ public class ToyVpnService extends VpnService implements Runnable {
 		try {
 			mSetForeground = getClass().getMethod("setForeground", mSetForegroundSignature);
 		} catch (NoSuchMethodException e) {
-			// onCreate fails when setForeground cannot be found, even though startForeground was
-			// found.
-			throw new IllegalStateException(
-					"OS doesn't have Service.startForeground OR Service.setForeground!");
+			// onCreate fails only when neither startForeground nor setForeground can be found.
+			if (mStartForeground == null)
+				throw new IllegalStateException(
+						"OS doesn't have Service.startForeground OR Service.setForeground!");
 		}
 		
 		m_Builder=new Notification.Builder(this);

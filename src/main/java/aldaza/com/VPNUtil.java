@@ -18,8 +18,8 @@ import java.util.TimerTask;
 
 /**
  * Process-wide singleton that binds to ToyVpnService and drives login, status polling and logout
- * through m_uiHandler. Created on first getInstance with a non-null activity; later activities are
- * ignored.
+ * through m_uiHandler. Created on first getInstance with a non-null activity; a later activity
+ * replaces the stored one, so prompts open over a live screen.
  */
 public class VPNUtil {
 	 public static final String ACTION = "android.net.VpnService";
@@ -181,6 +181,8 @@ public class VPNUtil {
 			else
 				m_vpnutil = new VPNUtil(activity);
 		}
+		else if(activity != null)
+			m_vpnutil.m_Activity = activity;
 		return m_vpnutil;
 	}
 	
@@ -223,14 +225,13 @@ public class VPNUtil {
 											Message message = new Message();
 											// After more than 10 ticks (about 1.1 s at 100 ms
 											// after the 1 s delay) a what=4 message makes the
-											// handler call LogoutVPN. The timer field is nulled
-											// here, so the m_bTimerHandleCancel branch below
-											// dereferences null if that flag is also set.
+											// handler call LogoutVPN, and the task ends there.
 											if(iCount > 10){
 												m_timerHandleShake.cancel();
 												m_timerHandleShake = null;
 												message.what = 4;
 												m_uiHandler.sendMessage(message);
+												return;
 											}
 											if(m_bTimerHandleCancel)
 											{
@@ -256,10 +257,6 @@ public class VPNUtil {
 							}
 						}
 					}
-					// Reached with what still 4 only when play() was skipped, so the handler calls
-					// LogoutVPN.
-					if(message0.what ==4)
-						m_uiHandler.sendMessage(message0);
 					bRetVal = true;
 				}else
 				{

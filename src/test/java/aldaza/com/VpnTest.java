@@ -67,6 +67,13 @@ public class VpnTest {
         assertEquals("10.8.0.0/24", ShadowTunBuilder.route);
         assertPacketComesBack();
 
+        // logging in again while the session is up keeps it
+        vpn.LoginVPN("office", "alice", "secret");
+        Thread.sleep(500);
+        SessionTest.waitFor(() -> true);
+        assertTrue(vpn.IsVpnLogined());
+        assertPacketComesBack();
+
         vpn.LogoutVPN();
         assertFalse(vpn.IsVpnLogined());
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -119,8 +126,13 @@ public class VpnTest {
     @Test
     public void theConsentPromptOpensOverTheLatestActivity() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
+        VPNUtil.getInstance(activity);
         com.lanlero.Utils.VPNUtil.getInstance(activity);
         Host later = Robolectric.setupActivity(Host.class);
+        VPNUtil.getInstance(later).LoginVPN("office", "alice", "secret");
+        SessionTest.waitFor(() -> later.asked != null);
+
+        later.asked = null;
         GNServer ddns = new GNServer(new File("stubs/gnserver/data"), 5353);
         try {
             com.lanlero.Utils.VPNUtil.getInstance(later).LoginVPN("acme.example");
