@@ -43,16 +43,15 @@ class HomeView extends ImageView {
             float ratioHeight = (float) HeightPixels/srcHeight;
             // The larger ratio is used so that both sides cover the screen, e.g. a 480x800 screen
             // with a 400x400 image: ratios 1.2 and 2.0, so the scale is 2.0 and offsetX =
-            // -(800-480)/2 = -160.
+            // -(400-480/2.0)/2 = -80. The offsets are in bitmap pixels, because drawBitmap runs
+            // after canvas.scale.
             if (ratioWidth > ratioHeight) {
                 this.scale = ratioWidth;
                 this.offsetX = 0;
-                // This offset is in bitmap space, because drawBitmap runs after canvas.scale, yet
-                // it is worked out from screen pixels.
-                this.offsetY = 0 - (int)(srcHeight*this.scale - HeightPixels)/2;
+                this.offsetY = 0 - (int)(srcHeight - HeightPixels/this.scale)/2;
             } else {
                 this.scale = ratioHeight;
-                this.offsetX = 0 - (int)(srcWidth*this.scale - WidthPixels)/2;
+                this.offsetX = 0 - (int)(srcWidth - WidthPixels/this.scale)/2;
                 this.offsetY = 0;
             }
         }

@@ -86,7 +86,7 @@ public class ServerListActivity extends Activity {
                 new DeleteCancelListener(this));
         dialog.setNegativeButton(R.string.go_on,
                 new DeleteConfirmListener(this));
-        dialog.show();
+        deleteDialog = dialog.show();
     }
 
     @Override
@@ -117,8 +117,6 @@ public class ServerListActivity extends Activity {
                     showMyDialog();
                 }
                 if (savedInstanceState.getBoolean("DeleteDialogShow")) {
-                    // deleteDialog is never assigned, so a dialog reopened here is not saved again
-                    // on the next restart.
                     showDeleteDialog();
                 }
             }
@@ -164,6 +162,7 @@ public class ServerListActivity extends Activity {
             // Each value is "name|...", and only the first field is shown. The list follows the
             // map's key order, and it is rebuilt on each resume so edits show up.
             serverMap = AppPreferences.getServers(this);//读服务器配置
+            serverMap.remove("");
             for (Object serverName : serverMap.keySet()) {
                 value = (String) serverMap.get(serverName);
                 String[] args = value.split("\\|");
@@ -172,9 +171,6 @@ public class ServerListActivity extends Activity {
                 serverItem.setName(args[0]);
                 serverList.add(serverItem);
             }
-            // The blank key is dropped only from serverMap, after the list is built, so an entry
-            // stored under "" still shows in the list.
-            serverMap.remove("");
             serverListView.setCacheColorHint(0);//透明缓存背景色
             ServerAdapter adapter = new ServerAdapter(this, serverList);
             serverListView.setAdapter(adapter);

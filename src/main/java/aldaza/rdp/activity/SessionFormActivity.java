@@ -120,7 +120,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	public DisplayMetrics metrics;
 	
     /**
-     * Gives the sync folder under external storage, creating the last directory level if missing;
+     * Gives the sync folder under external storage, creating it and its parents if missing;
      * with create false, or when storage is unmounted or throws, the literal string "null" comes
      * back instead of a path.
      */
@@ -133,9 +133,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 		    		path = Environment.getExternalStorageDirectory().getPath() + "/app-data/aldaza.rdp";	    		
 		    		File dir = new File(path);
 		    		if(!dir.exists()){
-		    			// mkdir creates only the last level, so this succeeds only if "app-data"
-		    			// already exists.
-		    			dir.mkdir();
+		    			dir.mkdirs();
 		    		}
 		    	} else {
 		    		path = "null";
@@ -389,7 +387,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 
     public final void exit() {
 		// Asks before leaving only when "exit_before" equals "true" ignoring case; otherwise it
-		// logs off without finishing the activity here.
+		// logs off in the background without finishing the activity here.
 		if(((String)AppPreferences.getPreferences(this).get("exit_before")).compareToIgnoreCase("true") == 0) {
 			dialogBuilder = new AlertDialog.Builder(SessionFormActivity.this);
 			dialogBuilder.setTitle(R.string.app_name);
@@ -399,7 +397,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			dialogBuilder.setPositiveButton(R.string.okbutton, new ExitOkListener(this));
 			dialogBuilder.show();
 		} else {
-			logoff();
+			ToolbarClickListener.logoffInBackground(this);
 		}
     }
 
@@ -484,11 +482,9 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			if(null != result) {
 				String s = result.getContents();
 				if(null != s) {
-					int value[] = new int[s.length()];
-					// Each char is sent as its own value, so a surrogate pair yields two entries
-					// (the high one as a full code point, the low one alone) and the array length
-					// always equals s.length().
-					for(int i=0; i<s.length(); i++) value[i] = s.codePointAt(i);
+					int value[] = new int[s.codePointCount(0, s.length())];
+					// One value per code point, so a surrogate pair is sent as one character.
+					for(int i=0, j=0; j<value.length; i+=Character.charCount(value[j++])) value[j] = s.codePointAt(i);
 					Rdp.nativeRdpTextInput(value, value.length, 1);
 				}
 			}
@@ -768,7 +764,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			progressWidth = screenWidth / 2;
 		}
 		if(progressWidth <= 160) progressWidth = 160;	
-		syncProgress.setProgress(progressWidth);
+		syncProgress.getLayoutParams().width = progressWidth;
 				
 		// app list UI
 		settings = GNAppUtil.getInstance(this);

@@ -55,7 +55,13 @@ public class StartActivity extends Activity {
             serverListView.setOnItemLongClickListener(new StartLongClickListener(this));
             serverListView.setOnItemClickListener(new StartItemClickListener(this));
             addButton.setOnClickListener(new StartAddClickListener(this));
-            // If the activity finishes first, the delayed task still runs; it is not removed here.
+            // onDestroy removes the task if the activity finishes first.
             handler.postDelayed(hideSplashTask,3000);
+        }
+
+    @Override
+        protected void onDestroy() {
+            handler.removeCallbacks(hideSplashTask);
+            super.onDestroy();
         }
 }

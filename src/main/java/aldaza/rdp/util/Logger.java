@@ -34,7 +34,7 @@ public class Logger {
 				if (!logFile.exists()) {
 					File appdata = new File(path);
 					if (!appdata.exists()) {
-						appdata.mkdir();
+						appdata.mkdirs();
 					}
 					Log.i("LogFile", "File not Exists ,logfile.createNewFile()");
 					logFile.createNewFile();

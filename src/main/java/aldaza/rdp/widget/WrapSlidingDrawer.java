@@ -16,13 +16,12 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 	public WrapSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Values are read by the plain namespace "android"; the default is vertical with no
-		// offset.
+		// Values are read from the android namespace; the default is vertical with no offset.
 		int orientation = attrs.getAttributeIntValue(
-				"android", "orientation",
+				"http://schemas.android.com/apk/res/android", "orientation",
 				SlidingDrawer.ORIENTATION_VERTICAL);
 		topOffset = attrs.getAttributeIntValue(
-				"android", "topOffset", 0);
+				"http://schemas.android.com/apk/res/android", "topOffset", 0);
 		vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 
@@ -30,10 +29,10 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 		super(context, attrs);
 
 		int orientation = attrs.getAttributeIntValue(
-				"android", "orientation",
+				"http://schemas.android.com/apk/res/android", "orientation",
 				SlidingDrawer.ORIENTATION_VERTICAL);
 		topOffset = attrs.getAttributeIntValue(
-				"android", "topOffset", 0);
+				"http://schemas.android.com/apk/res/android", "topOffset", 0);
 		vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -197,9 +198,7 @@ public class SessionTest {
         SessionFormActivity direct = connect();
         String directInfo = direct.rdp.sessionInfo;
         direct.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(server.getLogoffs().contains(directInfo));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(direct.isFinishing());
+        waitForClose(direct, directInfo);
     }
 
     @Test
@@ -285,6 +284,18 @@ public class SessionTest {
         waitFor(() -> session.syncProgress.getVisibility() == View.GONE);
         assertEquals(2, session.syncProgress.getProgress());
         assertEquals("content of b.txt", new String(Files.readAllBytes(new File(DRIVE, "b.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aNewPhotoIsSavedAndSyncedEvenBeforeTheAppFolderExists() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (File old : DRIVE.listFiles((dir, name) -> name.endsWith(".jpg"))) old.delete();
+        SessionFormActivity session = connect();
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "app-data").exists());
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        session.onActivityResult(SessionFormActivity.SYNC_TAKE_PHOTO, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> DRIVE.list((dir, name) -> name.endsWith(".jpg")).length > 0);
+        assertEquals(100, session.syncProgress.getMax());
     }
 
     @Test
