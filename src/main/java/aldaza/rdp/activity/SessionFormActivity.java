@@ -227,8 +227,8 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			menuDrawer.setVisibility(View.GONE);
 			if(expandKeyboard) keyboardBg.setVisibility(View.VISIBLE);
 			Logger.log("SessionFormActivity", "time:" + System.currentTimeMillis() + "--show keyboard");
-			// A delayed 11000 message 1.2 s later; it is handled by the session handler.
-			handler.sendEmptyMessageDelayed(11000, 1200);
+			// Asks for the keyboard once more 1.2 s later, through the session handler.
+			handler.sendEmptyMessageDelayed(SessionHandler.SHOW_KEYBOARD_AGAIN, 1200);
 			// Assumes syncThread was created in onCreate; it is only reset when still running.
 			if(syncThread.isAlive()) syncThread.reset();
 		}
@@ -240,9 +240,9 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 		synchronized(this) {
 			if(-1 != sessionState) {
 				sessionState = -1;
-				// Drops any pending 100000 message so it cannot act on the session after it is
-				// torn down.
-				handler.removeMessages(100000);
+				// Drops any pending CLOSE_AFTER_LOGOFF message so it cannot act on the session after
+				// it is torn down.
+				handler.removeMessages(SessionHandler.CLOSE_AFTER_LOGOFF);
 				if(rdp != null) rdp.disconnect();
 				setResult(Activity.RESULT_CANCELED);
 				finish();
@@ -283,7 +283,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			} catch(Exception e) {
 				Logger.log("SessionFormActivity", "Logoff session by http fail:"+e.toString());
 			}
-			handler.sendEmptyMessageDelayed(100000, 1000);			
+			handler.sendEmptyMessageDelayed(SessionHandler.CLOSE_AFTER_LOGOFF, 1000);			
 		}
 	}
 
@@ -291,16 +291,16 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	private void showBluetoothMessage(int state) {
 		String message = "";
 		switch(state) {
-		case 0:	// disconnected
+		case BluetoothPrinter.DISCONNECTED:
 			message = getResources().getString(R.string.bluetooth_disconnect);
 			break;
-		case 2:
+		case BluetoothPrinter.SOCKET_FAIL:
 			message = getResources().getString(R.string.bluetooth_connect_fail) + "(Socket)";
 			break;
-		case 3:
+		case BluetoothPrinter.CONNECT_FAIL:
 			message = getResources().getString(R.string.bluetooth_connect_fail) + "(Connect)";
 			break;
-		case 4:
+		case BluetoothPrinter.STREAM_FAIL:
 			message = getResources().getString(R.string.bluetooth_connect_fail) + "(OutputStream)";
 			break;
 		case 5:	// print failed
@@ -371,10 +371,10 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	}
     
     final void printData(String data) {		
-		// State 1 means connected; any other state is shown through showBluetoothMessage, which
-		// maps 0 and 2..4, while 6 and 5 mean print success and failure.
+		// Any state but CONNECTED is shown through showBluetoothMessage, where 6 and 5 mean print
+		// success and failure.
 		int state = printer.getState();
-		if(1 != state) { // not connected
+		if(BluetoothPrinter.CONNECTED != state) {
 			showBluetoothMessage(state);
 			return;
 		}
@@ -388,7 +388,7 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
     public final void exit() {
 		// Asks before leaving only when "exit_before" equals "true" ignoring case; otherwise it
 		// logs off in the background without finishing the activity here.
-		if(((String)AppPreferences.getPreferences(this).get("exit_before")).compareToIgnoreCase("true") == 0) {
+		if(AppPreferences.getPreferences(this).get("exit_before").compareToIgnoreCase("true") == 0) {
 			dialogBuilder = new AlertDialog.Builder(SessionFormActivity.this);
 			dialogBuilder.setTitle(R.string.app_name);
 			dialogBuilder.setMessage(R.string.exitmsg);
@@ -417,10 +417,10 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 	@Override
 	public final void onProgress(int progress, int direction) {
 		Message msg;
-		// Progress 3 and every other value go to two message codes, UPDATE_PROGRESS and
+		// PROGRESS_SYNC_STEP and every other value go to two message codes, UPDATE_PROGRESS and
 		// UPDATE_PROGRESS + 1 (12001); 12002 is taken by UPDATE_MESSAGE, so the two ranges must
 		// not overlap.
-		if(3 == progress) {
+		if(Rdp.PROGRESS_SYNC_STEP == progress) {
 			msg = handler.obtainMessage(SessionFormActivity.UPDATE_PROGRESS);
 		} else
 			msg = handler.obtainMessage(SessionFormActivity.UPDATE_PROGRESS + 1);
@@ -619,10 +619,9 @@ public class SessionFormActivity  extends Activity implements SessionEventListen
 			gnLink = b.getString("shortcutgnlink");
 			linkName = b.getString("linkname");
 			serverAddress = b.getString("address");
-			// A missing "Demo" flag defaults to true, which posts message 1001 to fire after 125
-			// s.
+			// A missing "Demo" flag defaults to true, which posts DEMO_LIMIT to fire after 125 s.
 			if(b.getBoolean("Demo", true)) {
-				handler.sendEmptyMessageDelayed(1001, 125000);
+				handler.sendEmptyMessageDelayed(SessionHandler.DEMO_LIMIT, 125000);
 			}
 		} else {
 			index = b.getInt("index");

@@ -3,6 +3,7 @@ package com.lanlero.presentation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -104,7 +105,7 @@ public class GNTitleBar extends LinearLayout
 			}
 		});
 
-		// Sizes are in raw pixels (unit 0). Tier 0 keeps the layout sizes, and tier 2 is never set
+		// Sizes are in raw pixels. Tier 0 keeps the layout sizes, and tier 2 is never set
 		// by SetResolution but is sized like tier 3.
 		switch( resolutioin )
 		{
@@ -112,16 +113,16 @@ public class GNTitleBar extends LinearLayout
 			break;
 		}
 		case 1: {
-			leftButton.setTextSize(0, 22f);
-			rightButton.setTextSize(0, 22f);
-			titleText.setTextSize(0, 24);
+			leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f);
+			rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f);
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
 			break;
 		}
 		case 2:
 		case 3: {
-			rightButton.setTextSize(0, 26f);
-			leftButton.setTextSize(0, 26f);
-			titleText.setTextSize(0, 30);
+			rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26f);
+			leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26f);
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
 			break;
 		}
 		} //end of switch
